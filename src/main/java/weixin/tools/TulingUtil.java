@@ -22,7 +22,7 @@ public class TulingUtil {
 	// 训练用户的userid
 	public static String user = "YOUR_TURING_USER_ID" ;
 	
-    public static String tuling_url = "http://openapi.turingapi.com/openapi/api/v2" ;
+    public static String tuling_url = System.getProperty("tuling.url", "http://openapi.turingapi.com/openapi/api/v2");
     public static String prefix = "{\"perception\":{\"inputText\":{\"text\":\"" ;
     public static String suffix = "\"}},\"userInfo\":{\"apiKey\":\"" + key + "\",\"userId\":\"" + user + "\"}}";
  

@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public class OpenAIService {
     private static Gson gson = new Gson();
-    private static final String COMPLETIONS_URL = "https://api.openai.com/v1/completions";
+    private static final String COMPLETIONS_URL = LLMConfig.OPENAI_COMPLETIONS_URL;
     private static final String COMPLETIONS_MODEL = "text-davinci-003";
     private static final String OPENAI_API_KEY = LLMConfig.OPENAI_API_KEY;
 

@@ -74,15 +74,15 @@ public class QATreeTrigger extends QAPairTrigger {
 		}
 		QaPairResult result = new QaPairResult();
 		if(similarity > threshold) {
-			result.setAnswer(poolDao.getAnswer(resultQid));
+			result.setQaPair(poolDao.getQaPairVo(resultQid));
 			result.setRatio(1.0);
 		}
 		else if(similarity > thresholdMin) {
-			result.setAnswer(poolDao.getAnswer(resultQidMax));
+			result.setQaPair(poolDao.getQaPairVo(resultQidMax));
 			result.setRatio(ratio);
 		}
 		else {
-			result.setAnswer(poolDao.getAnswer(resultQidMax));
+			result.setQaPair(poolDao.getQaPairVo(resultQidMax));
 			result.setRatio(0.0);
 		}
 		if(qaPair != null) {

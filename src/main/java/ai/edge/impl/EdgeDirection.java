@@ -1,0 +1,5 @@
+package ai.edge.impl;
+
+public enum EdgeDirection {
+	PARENT_TO_CHILD
+}

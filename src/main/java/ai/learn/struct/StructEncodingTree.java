@@ -1,0 +1,10 @@
+package ai.learn.struct;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+
+@Data
+@AllArgsConstructor
+public class StructEncodingTree {
+	private String root;
+}

@@ -1,0 +1,4 @@
+package ai.learning.service;
+
+public class TranslateService {
+}

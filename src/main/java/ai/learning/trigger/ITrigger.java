@@ -1,0 +1,8 @@
+package ai.learning.trigger;
+
+public interface ITrigger {
+
+	String triggerPooling();
+
+	boolean triggerLearning();
+}
