@@ -77,7 +77,7 @@ CREATE TABLE IF NOT EXISTS ai_zindex_dict (
     did INT NOT NULL,
     nid INT NOT NULL,
     weight DOUBLE NOT NULL DEFAULT 1,
-    INDEX (did)
+    PRIMARY KEY (did, nid)
 );
 
 CREATE TABLE IF NOT EXISTS ai_must_node (
