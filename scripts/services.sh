@@ -4,7 +4,7 @@
 set -e
 cd "$(dirname "$0")/.."
 
-if ! command -v mariadbd >/dev/null && ! [ -x /usr/sbin/mariadbd ]; then
+if ! dpkg -s mariadb-server >/dev/null 2>&1; then
     apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q mariadb-server
 fi
 if ! mariadb-admin ping >/dev/null 2>&1; then
