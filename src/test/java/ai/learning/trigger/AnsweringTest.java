@@ -81,6 +81,7 @@ class AnsweringTest {
 		assertEquals(List.of("北京是晴天", 16), map(List.of(), "北京", "天气", "怎么样"));
 		assertEquals("{\"role\":\"assistant\",\"content\":\"北京是晴天\"}",
 				map(List.of("[{\"role\":\"user\",\"content\":\"北京天气怎么样\"}]"), "北京", "天气", "怎么样").get(0));
+		assertEquals("北京是晴天", map(List.of("北京天气怎么样"), "北京", "天气", "怎么样").get(0));
 		assertEquals(List.of(AiGlobalQA.Wechat_AI_Prompt[0], 4), map(List.of(), "火星"));
 	}
 
