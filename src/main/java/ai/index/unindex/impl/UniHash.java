@@ -20,7 +20,7 @@ public class UniHash extends BaseIndex {
 			try (ResultSet rs = statement.executeQuery()) {
 				if (rs.next()) {
 					String encoding = rs.getString(1);
-					return new UniHashEntry(uid, encoding == null || encoding.isEmpty() ? "(" + uid + ")" : encoding);
+					return new UniHashEntry(encoding == null || encoding.isEmpty() ? "(" + uid + ")" : encoding);
 				}
 			}
 		} catch (SQLException e) {

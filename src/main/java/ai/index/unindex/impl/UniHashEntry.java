@@ -6,7 +6,6 @@ import lombok.Data;
 @Data
 @AllArgsConstructor
 public class UniHashEntry {
-	private int uid;
 	/** the node's parts as (12)(34); a plain word reads as (uid) */
 	private String shortEncoding;
 }
