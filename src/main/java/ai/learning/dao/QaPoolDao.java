@@ -67,8 +67,8 @@ public class QaPoolDao {
 
                 if (classId != null)
                     updateQaCindex(qid, classId, conn);
-                if(filename!=null && (typeId==2 || typeId==3))
-                    updateQaFindex(qid, filename, conn);
+                if(filename!=null && (typeId==2 || typeId==3) && updateQaFindex(qid, filename, conn) == 0)
+                    addQaFindex(qid, filename, conn);
             }
             else {
                 qid = addPoolQa(question, answer, cid, typeId, conn);
@@ -128,10 +128,10 @@ public class QaPoolDao {
                 addQaTindex(qid, entry.getKey(), entry
                         .getValue(), conn);
             }
-            if (classId != null)
-                updateQaCindex(qid, classId, conn);
-            if(filename!=null && (typeId==2 || typeId==3))
-                updateQaFindex(qid, filename, conn);
+            if (classId != null && updateQaCindex(qid, classId, conn) == 0)
+                addQaCindex(qid, classId, conn);
+            if(filename!=null && (typeId==2 || typeId==3) && updateQaFindex(qid, filename, conn) == 0)
+                addQaFindex(qid, filename, conn);
             conn.commit();
             result = true;
         } catch (SQLException e) {
@@ -887,6 +887,7 @@ public class QaPoolDao {
                 addQaZindex(qid, uid, 0, conn);
             for (int uid : aUids)
                 addQaZindex(qid, uid, 1, conn);
+            deleteQaTindex(qid, conn);
             for (Entry<Integer, Double> entry : tree.entrySet()) {
                 addQaTindex(qid, entry.getKey(), entry.getValue(), conn);
             }

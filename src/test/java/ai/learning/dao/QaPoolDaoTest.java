@@ -13,6 +13,7 @@ import ai.learning.pojo.QaPair;
 import ai.learning.pojo.QaUidFilter;
 import ai.learning.service.QaPoolService;
 
+import java.sql.ResultSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -39,8 +40,14 @@ class QaPoolDaoTest {
         return dao.getQaPairList(7, 1, 1).get(0).getQid();
     }
 
+    private static String firstValue(String sql) throws Exception {
+        try (IConn conn = new Conn(); ResultSet rs = conn.createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
     @Test
-    void storeReadAndDelete() {
+    void storeReadAndDelete() throws Exception {
         int total = dao.getQaPairCount();
         int qid = add("存储问题", "旧答案", List.of(1, 2), null, null);
         // the same question again updates the pair and its indexes
@@ -62,13 +69,21 @@ class QaPoolDaoTest {
         try (IConn conn = new Conn()) {
             assertEquals(List.of(qid), dao.getQidList(7, conn));
         }
+        // the pair was text when first stored: its file name is added, not lost
+        assertEquals("a.pdf", firstValue("select filename from ai_findex_qa where qid = " + qid));
 
         assertTrue(dao.updateQaPair(qid, "改过的问题", List.of(2), "新答案", List.of(), Map.of(2, 1.0), 7, null, 1, null));
         assertEquals(new ImmutablePair<>("改过的问题", "新答案"), dao.getQaPair(qid));
-        assertTrue(dao.updataQaIndex(qid, List.of(3), List.of(4), Map.of()));
+        // a pair stored without a class gets the class it is updated with
+        assertTrue(dao.addQaPair("无类问题", List.of(1), "答案", List.of(), Map.of(), 7, null, null, null));
+        int plain = dao.getQaPairList(7, 1, 1).get(0).getQid();
+        assertTrue(dao.updateQaPair(plain, "无类问题", List.of(1), "答案", List.of(), Map.of(), 7, "c2", 1, null));
+        assertEquals("c2", firstValue("select class_id from ai_cindex_qa where qid = " + plain));
+        assertTrue(dao.updataQaIndex(qid, List.of(3), List.of(4), Map.of(3, 1.0)));
         assertEquals(Set.of(3, 4), dao.getQaUids(7).get(new ImmutablePair<>(qid, 7)));
+        assertEquals(Map.of(3, 1.0), dao.getQaTrees(7).get(new ImmutablePair<>(qid, 7)));
 
-        assertTrue(dao.deleteQaPair(List.of(qid)));
+        assertTrue(dao.deleteQaPair(List.of(qid, plain)));
         assertNull(dao.getQaPairVo(qid));
         assertTrue(dao.getIndexPair(List.of(qid)).isEmpty());
     }
