@@ -174,7 +174,7 @@ public class QAPairTrigger implements ITrigger {
 	private QaPairResult getAnswer(Collection<String> question, Collection<String> wildcards, 
 			String category, String sessionId, double threshold, double minThreshold, QaUidFilter qaUidFiltert) {
 
-		question.remove(wildcards);
+		question.removeAll(wildcards);
 		Set<Integer> orginQids = WildcardUtils.getUids(question, category);
 		
 		if (_DEBUG_4) {

@@ -39,6 +39,8 @@ public class QATreeTrigger extends QAPairTrigger {
 		double ratio = 0;
 		double similarityMax = similarity;
 		int resultQidMax = resultQid;
+		int questionUidCountMax = questionUidCount;
+		Pair<Entry<Pair<Integer, Integer>, Map<Integer, Double>>, Double> qaPairMax = null;
 		qaPair = null;
 		if(similarity < threshold) {
 			answerTrees = poolDao.getQaTrees(cid);
@@ -50,6 +52,8 @@ public class QATreeTrigger extends QAPairTrigger {
 			if(similarity > similarityMax){
 				similarityMax = similarity;
 				resultQidMax  = resultQid ;
+				questionUidCountMax = questionUidCount;
+				qaPairMax = qaPair;
 			}
 		}
 		if(similarity < threshold) {
@@ -61,15 +65,17 @@ public class QATreeTrigger extends QAPairTrigger {
 			if(similarity > similarityMax){
 				similarityMax = similarity;
 				resultQidMax  = resultQid ;
+				questionUidCountMax = questionUidCount;
+				qaPairMax = qaPair;
 			}
 		}
 		ratio = 0;
-		if(questionUidCount == 0 || orginQids.size() == 0) {
+		if(questionUidCountMax == 0 || orginQids.size() == 0) {
 			ratio = 0;
 		}
 		else {
-			int min = Math.min(questionUidCount, originalQidSize);
-			int max = Math.max(questionUidCount, originalQidSize);
+			int min = Math.min(questionUidCountMax, originalQidSize);
+			int max = Math.max(questionUidCountMax, originalQidSize);
 			ratio = (double)min / max;
 		}
 		QaPairResult result = new QaPairResult();
@@ -77,7 +83,7 @@ public class QATreeTrigger extends QAPairTrigger {
 			result.setQaPair(poolDao.getQaPairVo(resultQid));
 			result.setRatio(1.0);
 		}
-		else if(similarity > thresholdMin) {
+		else if(similarityMax > thresholdMin) {
 			result.setQaPair(poolDao.getQaPairVo(resultQidMax));
 			result.setRatio(ratio);
 		}
@@ -85,8 +91,8 @@ public class QATreeTrigger extends QAPairTrigger {
 			result.setQaPair(poolDao.getQaPairVo(resultQidMax));
 			result.setRatio(0.0);
 		}
-		if(qaPair != null) {
-			result.setQaUids(qaPair.getKey().getValue().keySet());
+		if(qaPairMax != null) {
+			result.setQaUids(qaPairMax.getKey().getValue().keySet());
 		}
 		return result;
 	}

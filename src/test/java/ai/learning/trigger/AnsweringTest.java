@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ai.TestData;
+import ai.learning.dao.QaPoolDao;
+import ai.learning.pojo.QaPairResult;
 import ai.learning.service.QaPairService;
 import ai.mr.container.QueryContainer;
 import ai.mr.mapper.hybrid.QaPairMapper;
@@ -44,6 +46,9 @@ class AnsweringTest {
 		assertEquals(new ImmutablePair<>(AiGlobalQA.Wechat_AI_Prompt[0], 0.0), ask(trigger, null, "火星"));
 		// a 'file' pair is not given as text
 		assertEquals(new ImmutablePair<>(AiGlobalQA.Wechat_AI_Prompt[0], 0.0), ask(trigger, null, "中国联通", "营业厅", "哪里"));
+		// the question's wildcards are matched by their groups, not as its own words
+		assertEquals(new ImmutablePair<>("北京是晴天", 1.0),
+				trigger.getAnswer(new ArrayList<>(List.of("北京", "天气", "怎么样", "哪里")), Set.of("哪里"), "weixin", null));
 	}
 
 	@Test
@@ -58,6 +63,14 @@ class AnsweringTest {
 	@Test
 	void treeTriggerFindsThePairByItsTree() {
 		assertEquals(new ImmutablePair<>("北京是晴天", 1.0), ask(new QATreeTrigger(), null, "北京", "天气", "怎么样"));
+		// the category's tree (similarity 0.82) stays the best when the default category's (0.71) is searched after it
+		QaPoolDao dao = new QaPoolDao();
+		assertTrue(dao.addQaPair("回退问题", List.of(1), "回退答案", List.of(), Map.of(1, 1.0), 0, null, null, null));
+		int fallback = dao.getQaPairList(0, 1, 1).get(0).getQid();
+		QaPairResult result = new QATreeTrigger().getAnswer(Set.of(1, 2), List.of(), "weixin", 0.99, 0.75, null);
+		dao.deleteQaPair(List.of(fallback));
+		assertEquals(List.of(1, 2.0 / 3, Set.of(1, 2, 3)),
+				List.of(result.getQaPair().getQid(), result.getRatio(), result.getQaUids()));
 	}
 
 	private static List<?> map(List<String> gpt, String... keywords) {
