@@ -68,15 +68,15 @@ public class TulingUtil {
     
     public static String getTulingApiV2(String info) {  
         String result = "";   
-        try {  
-            CloseableHttpClient httpClient = HttpClientBuilder.create().build();  
+        try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {  
             HttpPost httpPost = new HttpPost(tuling_url);  
             // 构建为json格式
             httpPost.setEntity(new StringEntity(prefix + escapeJson(info) + suffix, "UTF-8"));  
-            CloseableHttpResponse response = httpClient.execute(httpPost);  
+            try (CloseableHttpResponse response = httpClient.execute(httpPost)) {  
             
-            // 读取应答内容
-            result = EntityUtils.toString(response.getEntity(), "UTF-8");
+                // 读取应答内容
+                result = EntityUtils.toString(response.getEntity(), "UTF-8");
+            }
         } catch (Exception e) {  
             e.printStackTrace();  
               

@@ -130,8 +130,8 @@ public class OpenAIService {
      * @return
      */
     private String completionFilter(String text) {
-        String firstChar = text.substring(0, 1);
-        String secondChar = text.substring(1, 2);
+        String firstChar = org.apache.commons.lang3.StringUtils.substring(text, 0, 1);
+        String secondChar = org.apache.commons.lang3.StringUtils.substring(text, 1, 2);
         if (StringUtils.hasPunctuation(firstChar)) {
             return text.substring(1, text.length());
         }

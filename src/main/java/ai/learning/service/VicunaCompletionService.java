@@ -167,6 +167,7 @@ public class VicunaCompletionService extends CompletionService {
             Future<ChatResponseWithContext> future = executorService.submit(callable);
             futures.add(future);
         }
+        executorService.shutdown();
 
         List<ChatResponseWithContext> result = new ArrayList<>();
         for (Future<ChatResponseWithContext> future : futures) {
@@ -176,7 +177,6 @@ public class VicunaCompletionService extends CompletionService {
             }
         }
 
-        executorService.shutdown();
         return result;
     }
 

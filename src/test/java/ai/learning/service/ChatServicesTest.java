@@ -21,6 +21,7 @@ class ChatServicesTest {
         OpenAIService service = new OpenAIService();
         assertEquals("进不去", service.handleCompletion("啊，进不去"));
         assertEquals("好，进去了", service.handleCompletion("好，进去了"));
+        assertEquals("好", service.handleCompletion("好"));
         assertNull(service.handleCompletion(""));
     }
 
