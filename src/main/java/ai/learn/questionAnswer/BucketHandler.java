@@ -10,7 +10,6 @@ import ai.keywords.SubstitutionUtil;
 import ai.learn.struct.EncodingTreeUtil;
 import ai.learn.struct.StructEncodingTree;
 import ai.learning.text.SubstitutionString;
-import ai.mr.IContainer;
 import ai.mr.IMapper;
 import ai.mr.container.QueryContainer;
 import ai.mr.mapper.qa.NodeBucketMapper;
@@ -98,10 +97,10 @@ public class BucketHandler {
 						param.put("uid", i);
 						param.put("edgeRepo", BUCKET_CANDIDATES[j]);
 						mapper.setParameters(param);
-						((IContainer)container).registerMapper(mapper);
+						container.registerMapper(mapper);
 					}
 				}
-				((IContainer)container).run();
+				container.run();
 			}
 			result.putAll(resultN);
 			cacheMap.putAll(resultN);
@@ -144,7 +143,7 @@ public class BucketHandler {
 					EdgeData ed = new EdgeData(-1, parentUID, childUID, EdgeDirection.PARENT_TO_CHILD);
 					ed.set("parent_weight", 1);
 					ed.set("child_weight", 1);
-					result.add((Integer) edgeRepo.addOrIncrementEdge("candidates", ed, 1, 1).getKey());
+					result.add(edgeRepo.addOrIncrementEdge("candidates", ed, 1, 1).getKey());
 				}
 			}
 		}

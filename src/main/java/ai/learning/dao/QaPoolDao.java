@@ -190,7 +190,7 @@ public class QaPoolDao {
         if (flag)
             try (ResultSet generatedKeys = statement.getGeneratedKeys()) {
                 if (generatedKeys.next()) {
-                    qid = (int) generatedKeys.getInt(1);
+                    qid = generatedKeys.getInt(1);
                 }
                 else {
                     throw new SQLException("Insert qa failed, no qid obtained.");

@@ -1,6 +1,5 @@
 package ai.learning.service;
 
-import ai.openai.pojo.CompletionChoice;
 import ai.openai.pojo.CompletionRequest;
 import ai.openai.pojo.CompletionResult;
 import ai.qa.LLMConfig;
@@ -56,7 +55,7 @@ public class OpenAIService {
         if (completionResult == null || completionResult.getChoices().size() == 0) {
             return null;
         } else {
-            String choice = completionFilter(((CompletionChoice) completionResult.getChoices().get(0)).getText());
+            String choice = completionFilter(completionResult.getChoices().get(0).getText());
             String[] answers = choice.split("\n\n");
 
             if(answers.length > 1) {
@@ -96,7 +95,7 @@ public class OpenAIService {
         if (completionResult == null || completionResult.getChoices().size() == 0) {
             return null;
         } else {
-            String choice = completionFilter(((CompletionChoice) completionResult.getChoices().get(0)).getText());
+            String choice = completionFilter(completionResult.getChoices().get(0).getText());
             String[] answers = choice.split("\n\n");
 
             if(answers.length > 1) {

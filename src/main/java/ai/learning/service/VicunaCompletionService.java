@@ -1,7 +1,6 @@
 package ai.learning.service;
 
 import ai.learning.pojo.IndexSearchData;
-import ai.openai.pojo.ChatCompletionChoice;
 import ai.openai.pojo.ChatCompletionRequest;
 import ai.openai.pojo.ChatCompletionResult;
 import ai.openai.pojo.ChatRequestWithContext;
@@ -112,7 +111,7 @@ public class VicunaCompletionService extends CompletionService {
                 result.setImage(indexData.getImage());
             }
 
-            String text = ((ChatCompletionChoice) response.getChoices().get(0)).getMessage().getContent();
+            String text = response.getChoices().get(0).getMessage().getContent();
 
             result.setText(filterContextText(text));
 
