@@ -23,8 +23,7 @@ public class KShingle {
         }
         double d1 = 1.0 * inter/shingle1.size();
         double d2 =  (double)freq/shingle1.size();
-        double[] similarity = new double[]{d1,d2};
-        return similarity;
+        return new double[]{d1,d2};
 	}
 	
 	public Map<String, Integer> getShingles(String str, int k) {

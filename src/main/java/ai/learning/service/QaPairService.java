@@ -81,8 +81,7 @@ public class QaPairService {
         if(qaAnswer == null) {
             return null;
         }
-        String result = qaAnswer;
-        return result;
+        return qaAnswer;
     }
 
 

@@ -41,7 +41,6 @@ public class QATreeTrigger extends QAPairTrigger {
 		int resultQidMax = resultQid;
 		int questionUidCountMax = questionUidCount;
 		Pair<Entry<Pair<Integer, Integer>, Map<Integer, Double>>, Double> qaPairMax = null;
-		qaPair = null;
 		if(similarity < threshold) {
 			answerTrees = poolDao.getQaTrees(cid);
 			if( (qaPair = questionSimilarityFilter(answerTrees, cid, wildcardGroups, orginTree, category))!=null ) {

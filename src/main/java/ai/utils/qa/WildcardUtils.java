@@ -127,7 +127,7 @@ public class WildcardUtils {
 			Map<Integer, Map<Integer, Double>> nidMap = idx.getNidByDid(new DictRepository().getIgnorings() );
 			ignoringDict = new HashSet<> () ;
 			for( Map<Integer,Double> valueMap :  nidMap.values()) {
-				ignoringDict.addAll((valueMap.keySet()));
+				ignoringDict.addAll(valueMap.keySet());
 			}
 			
 		}
