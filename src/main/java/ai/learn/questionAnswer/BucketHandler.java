@@ -151,11 +151,11 @@ public class BucketHandler {
 	}
 	
 	public Map<Integer, Collection<Integer>> defaultBucket(String question, String answer) {
-		List<String> sentces = StringUtils.toShortPhrase(question);
+		List<String> sentences = StringUtils.toShortPhrase(question);
 		List<String> answers = StringUtils.toShortPhrase(answer);
 		List<String> phrasesQuestion = new ArrayList<>();
 		List<String> phrasesAnswer = new ArrayList<>();
-		for (String text : sentces) {
+		for (String text : sentences) {
 			List<String> parts = StringUtils.splitByLang(text);
 			phrasesQuestion.addAll(parts);
 		}
@@ -177,7 +177,7 @@ public class BucketHandler {
 		return stubBucket;
 	}
 
-	public Set<Integer> insectBuckets(Map<Integer, Collection<Integer>> buckets, Set<Integer> qids, Set<Integer> qaids) {
+	public Set<Integer> intersectBuckets(Map<Integer, Collection<Integer>> buckets, Set<Integer> qids, Set<Integer> qaids) {
 		Set<Integer> result = new HashSet<>();
 		for (Collection<Integer> bucket : buckets.values()) {
 			Set<Integer> bitQ = new HashSet<>();

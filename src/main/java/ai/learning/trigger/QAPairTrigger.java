@@ -106,11 +106,11 @@ public class QAPairTrigger implements ITrigger {
 		this(null, null, null, null, null, null, null, null, null, new BucketHandler());
 	}
 
-	public QAPairTrigger(Integer qid, String qustion, Collection<Integer> qids, 
+	public QAPairTrigger(Integer qid, String question, Collection<Integer> qids, 
 			String answer, Collection<Integer> aids, 
-			String category, String classId, Integer typeId, String filename, BucketHandler qaa) {
+			String category, String classId, Integer typeId, String filename, BucketHandler handler) {
 		this.qid = qid;
-		this.question = qustion;
+		this.question = question;
 		
 		this.answer = answer;
 		this.quids = qids;
@@ -121,7 +121,7 @@ public class QAPairTrigger implements ITrigger {
 		this.typeId = typeId;
 		this.filename = filename;
 
-		this.handler = qaa;
+		this.handler = handler;
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class QAPairTrigger implements ITrigger {
 	}
 	
 	private QaPairResult getAnswer(Collection<String> question, Collection<String> wildcards, 
-			String category, String sessionId, double threshold, double minThreshold, QaUidFilter qaUidFiltert) {
+			String category, String sessionId, double threshold, double minThreshold, QaUidFilter qaUidFilter) {
 
 		question.removeAll(wildcards);
 		Set<Integer> orginQids = WildcardUtils.getUids(question, category);
@@ -188,7 +188,7 @@ public class QAPairTrigger implements ITrigger {
 	
 		Collection<Set<Integer>> wildcardGroups = WildcardUtils.groupWildcards(wildcards, category);
 
-		QaPairResult answer = getAnswer(orginQids, wildcardGroups, category, threshold, minThreshold, qaUidFiltert);
+		QaPairResult answer = getAnswer(orginQids, wildcardGroups, category, threshold, minThreshold, qaUidFilter);
 		
 		if (AiGlobalQA.IS_CYCLE_CONTEXT_SENSIBLE && sessionId != null) {
 			if (answer.getRatio() <= 0) {
@@ -202,7 +202,7 @@ public class QAPairTrigger implements ITrigger {
 					}
 					
 					answer = getAnswer(orginQids, wildcardGroups, category, 
-							threshold * orginSize / orginQids.size(), minThreshold * orginSize / orginQids.size(), qaUidFiltert);
+							threshold * orginSize / orginQids.size(), minThreshold * orginSize / orginQids.size(), qaUidFilter);
 				}
 			}
 		}
@@ -581,7 +581,7 @@ public class QAPairTrigger implements ITrigger {
 			handler.putBucket(questnCats);
 			handler.putBucket(answerCats);
 			
-			intersection.addAll(handler.insectBuckets(buckets, qids, qaids));
+			intersection.addAll(handler.intersectBuckets(buckets, qids, qaids));
 		}
 		
 		Map<Integer, Double> nodeWeightMap = ClusterRankUtils.subMatrixWeighted(union, category);

@@ -97,7 +97,7 @@ class LearningTest {
 		categories.put(5, List.of(13));
 		categories.put(2, List.of());
 		handler.putBucket(categories);
-		assertEquals(Set.of(1, 5), handler.insectBuckets(buckets, Set.of(1, 2), Set.of(5)));
-		assertEquals(Set.of(), handler.insectBuckets(buckets, Set.of(2), Set.of(5)));
+		assertEquals(Set.of(1, 5), handler.intersectBuckets(buckets, Set.of(1, 2), Set.of(5)));
+		assertEquals(Set.of(), handler.intersectBuckets(buckets, Set.of(2), Set.of(5)));
 	}
 }
