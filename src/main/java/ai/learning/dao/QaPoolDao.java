@@ -366,8 +366,8 @@ public class QaPoolDao {
 
         IConn conn = new Conn(dbPool);
         Map<Pair<Integer, Integer>, Set<Integer>> result = new HashMap<>();
-        String sql = "SELECT A.qid, A.uid, B.category_instance_id FROM ai_zindex_qa " +
-                "A inner join ai_pool_qa B on A.qid = B.qid " +
+        String sql = "SELECT A.qid, A.uid, B.category_instance_id FROM " + ZINDEX_TABLE + " " +
+                "A inner join " + QA_TABLE + " B on A.qid = B.qid " +
                 "where (B.category_instance_id = ? or B.category_instance_id = 0)";
         // type 2 means both question and answer uids
         if(type!=2)
