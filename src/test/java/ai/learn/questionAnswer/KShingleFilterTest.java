@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * k-shingle similarity (J1)
+ * k-shingle similarity
  */
 class KShingleFilterTest {
 

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * the QA pool store on category instance 7, which no other test reads: J2-J6
+ * the QA pool store on category instance 7, which no other test reads
  */
 class QaPoolDaoTest {
 

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * answering from the seeded QA pairs (test-data.sql): J7-J10
+ * answering from the seeded QA pairs (test-data.sql)
  */
 class AnsweringTest {
 

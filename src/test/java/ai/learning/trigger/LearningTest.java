@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * QA pairs stored and links learned in the background (J2 trigger path, J11), on category 'learn'
+ * QA pairs stored and links learned in the background (the pooling trigger and learning), on category 'learn'
  */
 class LearningTest {
 

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * wildcards and ignorable words of the seeded dictionary (J12)
+ * wildcards and ignorable words of the seeded dictionary
  */
 class WildcardUtilsTest {
 
