@@ -175,12 +175,12 @@ public class QAPairTrigger implements ITrigger {
 			String category, String sessionId, double threshold, double minThreshold, QaUidFilter qaUidFilter) {
 
 		question.removeAll(wildcards);
-		Set<Integer> orginQids = WildcardUtils.getUids(question, category);
+		Set<Integer> originQids = WildcardUtils.getUids(question, category);
 		
 		if (_DEBUG_4) {
-			System.out.print("[DEBUG-4] 3.1--- This question : " + orginQids);
+			System.out.print("[DEBUG-4] 3.1--- This question : " + originQids);
 			String nodes = " - [";
-			for (int uid : orginQids) {
+			for (int uid : originQids) {
 				nodes += BaseNode.getNodeDesc(uid) + ",";
 			}
 			System.out.println(nodes.substring(0, nodes.length() - 1) + "]");
@@ -188,21 +188,21 @@ public class QAPairTrigger implements ITrigger {
 	
 		Collection<Set<Integer>> wildcardGroups = WildcardUtils.groupWildcards(wildcards, category);
 
-		QaPairResult answer = getAnswer(orginQids, wildcardGroups, category, threshold, minThreshold, qaUidFilter);
+		QaPairResult answer = getAnswer(originQids, wildcardGroups, category, threshold, minThreshold, qaUidFilter);
 		
 		if (AiGlobalQA.IS_CYCLE_CONTEXT_SENSIBLE && sessionId != null) {
 			if (answer.getRatio() <= 0) {
-				double orginSize = orginQids.size();
+				double originSize = originQids.size();
 				Set<Integer> lastQaUids = QaSessionUtil.getQaPairAnswer(sessionId);
 				if (lastQaUids != null) {
-					orginQids.addAll(lastQaUids);
+					originQids.addAll(lastQaUids);
 					
 					if (_DEBUG_4) {
 						System.out.println("[DEBUG-4] 3.2--- Last question : " + lastQaUids);
 					}
 					
-					answer = getAnswer(orginQids, wildcardGroups, category, 
-							threshold * orginSize / orginQids.size(), minThreshold * orginSize / orginQids.size(), qaUidFilter);
+					answer = getAnswer(originQids, wildcardGroups, category, 
+							threshold * originSize / originQids.size(), minThreshold * originSize / originQids.size(), qaUidFilter);
 				}
 			}
 		}
@@ -218,19 +218,19 @@ public class QAPairTrigger implements ITrigger {
 		return answer;
 	}
 
-	public QaPairResult getAnswer(Set<Integer> orginQids, Collection<Set<Integer>> wildcardGroups, String category, 
+	public QaPairResult getAnswer(Set<Integer> originQids, Collection<Set<Integer>> wildcardGroups, String category, 
 			double threshold, double thresholdMin, QaUidFilter qaUidFilter) {
 		
-		int originalQidSize = orginQids.size();
+		int originalQidSize = originQids.size();
 		
 		Set<Integer> childQids = new HashSet<>();
-		for (Integer qid : orginQids) {
+		for (Integer qid : originQids) {
 			childQids.addAll(getChildQids(qid));
 		}
-		Set<Integer> mixedQids = new HashSet<>(orginQids);
+		Set<Integer> mixedQids = new HashSet<>(originQids);
 		mixedQids.addAll(childQids);
 		
-		double factor = 1.0 * mixedQids.size() / orginQids.size();
+		double factor = 1.0 * mixedQids.size() / originQids.size();
 
 		int cid = categoryInstanceService.getCategoryInstanceId(category);
 		
@@ -260,8 +260,8 @@ public class QAPairTrigger implements ITrigger {
 
 		if (similarity < threshold) { // 在 任务类型之下， 匹配UID (ASL - NASL) 并加入钟情的 所有 QPair
 
-			questnUids = poolDao.getQaUids(0, cid, orginQids, qaUidFilter);
-			if ((qaPairs = questionSimilarityFilter(questnUids, cid, wildcardGroups, orginQids, category)) != null 
+			questnUids = poolDao.getQaUids(0, cid, originQids, qaUidFilter);
+			if ((qaPairs = questionSimilarityFilter(questnUids, cid, wildcardGroups, originQids, category)) != null 
 					&& (qaPair = qaPairs.get(_SIM)) != null) {
 				similarity = qaPair.getValue();
 				// 第一像限 Q正 A正 (正相关 | 准会匹配)
@@ -307,7 +307,7 @@ public class QAPairTrigger implements ITrigger {
 		}
 
 		if (similarity < threshold) {
-			if ((qaPairs = questionSimilarityFilter(questnUids, 0, wildcardGroups, orginQids, category)) != null 
+			if ((qaPairs = questionSimilarityFilter(questnUids, 0, wildcardGroups, originQids, category)) != null 
 					&& (qaPair = qaPairs.get(_SIM)) != null) {
 				similarity = qaPair.getValue();
 				if (_DEBUG_4) {
@@ -352,8 +352,8 @@ public class QAPairTrigger implements ITrigger {
 
 		Set<Integer> sessionAnswerUids = null, sessionAnswerUids_ext = null;
 		if (similarity < threshold) {
-			answerUids = poolDao.getQaUids(cid, orginQids, qaUidFilter);
-			if ((qaPairs = questionSimilarityFilter(answerUids, cid, wildcardGroups, orginQids, category)) != null 
+			answerUids = poolDao.getQaUids(cid, originQids, qaUidFilter);
+			if ((qaPairs = questionSimilarityFilter(answerUids, cid, wildcardGroups, originQids, category)) != null 
 					&& (qaPair = qaPairs.get(_SIM)) != null) {
 				similarity = qaPair.getValue();
 				// 第一像限 Q正 A正 (正相关 | 准会匹配)
@@ -393,7 +393,7 @@ public class QAPairTrigger implements ITrigger {
 		}
 		
 		if (similarity < threshold) {
-			if ((qaPairs = questionSimilarityFilter(answerUids, 0, wildcardGroups, orginQids, category)) != null 
+			if ((qaPairs = questionSimilarityFilter(answerUids, 0, wildcardGroups, originQids, category)) != null 
 					&& (qaPair = qaPairs.get(_SIM)) != null) {
 				if (_DEBUG_4) {
 					System.out.println("[DEBUG-4] 1.4--- Specified category " + 0 + " answer similarity : " + similarity);
@@ -441,7 +441,7 @@ public class QAPairTrigger implements ITrigger {
 			ratio = 1;
 			qaPairEntity = poolDao.getQaPairVo(resultQid);
 		} else if (similarityOV > threshold) {
-			if (questionUidCountOV == 0 || orginQids.size() == 0) {
+			if (questionUidCountOV == 0 || originQids.size() == 0) {
 				ratio =  0.0;
 			} else {
 				int min = Math.min(questionUidCountOV, originalQidSize);
@@ -450,7 +450,7 @@ public class QAPairTrigger implements ITrigger {
 			}
 			qaPairEntity = poolDao.getQaPairVo(resultQidOV);
 		} else if (similarityMax > thresholdMin) {
-			if (questionUidCountMax == 0 || orginQids.size() == 0) {
+			if (questionUidCountMax == 0 || originQids.size() == 0) {
 				ratio =  0.0;
 			} else {
 				int min = Math.min(questionUidCountMax, originalQidSize);

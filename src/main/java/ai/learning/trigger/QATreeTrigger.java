@@ -22,15 +22,15 @@ import org.apache.commons.lang3.tuple.Pair;
 public class QATreeTrigger extends QAPairTrigger {
 	
 	@Override
-	public QaPairResult  getAnswer(Set<Integer> orginQids,
+	public QaPairResult  getAnswer(Set<Integer> originQids,
 							Collection<Set<Integer>> wildcardGroups,
 							final String category, double threshold, double thresholdMin, QaUidFilter qaUidFilter) 
 	{
-		int originalQidSize = orginQids.size();
+		int originalQidSize = originQids.size();
 		int cid             = new SubCategory().getCategorieId(category);
 		QaPoolDao poolDao = new QaPoolDao();
-		Map<Integer, Double> orginTree 
-			= ClusterRankUtils.subMatrixWeightedByTree(orginQids, category);
+		Map<Integer, Double> originTree 
+			= ClusterRankUtils.subMatrixWeightedByTree(originQids, category);
 		Map<Pair<Integer, Integer>, Map<Integer, Double>> answerTrees = null;
 		Pair<Entry<Pair<Integer, Integer>, Map<Integer, Double>>, Double> qaPair = null;
 		double similarity = 0;
@@ -43,7 +43,7 @@ public class QATreeTrigger extends QAPairTrigger {
 		Pair<Entry<Pair<Integer, Integer>, Map<Integer, Double>>, Double> qaPairMax = null;
 		if(similarity < threshold) {
 			answerTrees = poolDao.getQaTrees(cid);
-			if( (qaPair = questionSimilarityFilter(answerTrees, cid, wildcardGroups, orginTree, category))!=null ) {
+			if( (qaPair = questionSimilarityFilter(answerTrees, cid, wildcardGroups, originTree, category))!=null ) {
 				similarity = qaPair.getValue();
 				resultQid        = qaPair.getKey().getKey().getKey();
 				questionUidCount = qaPair.getKey().getValue().size();
@@ -56,7 +56,7 @@ public class QATreeTrigger extends QAPairTrigger {
 			}
 		}
 		if(similarity < threshold) {
-			if( (qaPair = questionSimilarityFilter(answerTrees, 0, wildcardGroups, orginTree, category))!=null ) {
+			if( (qaPair = questionSimilarityFilter(answerTrees, 0, wildcardGroups, originTree, category))!=null ) {
 				similarity = qaPair.getValue();
 				resultQid        = qaPair.getKey().getKey().getKey();
 				questionUidCount = qaPair.getKey().getValue().size();
@@ -69,7 +69,7 @@ public class QATreeTrigger extends QAPairTrigger {
 			}
 		}
 		ratio = 0;
-		if(questionUidCountMax == 0 || orginQids.size() == 0) {
+		if(questionUidCountMax == 0 || originQids.size() == 0) {
 			ratio = 0;
 		}
 		else {
