@@ -77,11 +77,7 @@ public class QaPairService {
         }
 
 
-        String qaAnswer = answerPair.getQaPair().getAnswer();
-        if(qaAnswer == null) {
-            return null;
-        }
-        return qaAnswer;
+        return answerPair.getQaPair().getAnswer();
     }
 
 

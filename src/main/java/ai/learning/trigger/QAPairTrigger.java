@@ -151,9 +151,7 @@ public class QAPairTrigger implements ITrigger {
 		double threshold = 0.3;
 		double minThreshold = 0.3;
 
-		QaPairResult result = getAnswer(question, wildcards, category, sessionId, threshold, minThreshold, qaUidFilter);
-
-		return result;
+		return getAnswer(question, wildcards, category, sessionId, threshold, minThreshold, qaUidFilter);
 	}
 
 	public Pair<String, Double> getAnswer(Collection<String> question, Collection<String> wildcards, String category, String sessionId) {
