@@ -573,10 +573,10 @@ public class QAPairTrigger implements ITrigger {
 		if (AiGlobalQA.IS_QA_ASSOCIATE_BUCKET_SENSIBLE) {
 			Map<Integer, Collection<Integer>> buckets = handler.initBuckets();
 			
-			Map<Integer, Collection<Integer>> questnCats = BucketHandler.initBuckets(qids);
+			Map<Integer, Collection<Integer>> questionCats = BucketHandler.initBuckets(qids);
 			Map<Integer, Collection<Integer>> answerCats = BucketHandler.initBuckets(qaids);
 			
-			handler.putBucket(questnCats);
+			handler.putBucket(questionCats);
 			handler.putBucket(answerCats);
 			
 			intersection.addAll(handler.intersectBuckets(buckets, qids, qaids));

@@ -59,8 +59,8 @@ public class WildcardUtils {
 		
 		// translate the strs to uid leaves
 		List<String> filtered = new ArrayList<String>(new HashSet<String>(strs));
-		Collection<SubstitutionString> subedSubstitution = SubstitutionUtil.parallelFuzzySubstitution( filtered );
-        for( SubstitutionString sub : subedSubstitution ) {
+		Collection<SubstitutionString> substitutions = SubstitutionUtil.parallelFuzzySubstitution( filtered );
+        for( SubstitutionString sub : substitutions ) {
         	uids.addAll(SubstitutionUtil.substitutedStringtoUidList(sub));
         }
         String realCategory = categoryInstanceService.getRealCategoryName(category) ;
