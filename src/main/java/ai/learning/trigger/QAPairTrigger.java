@@ -480,21 +480,21 @@ public class QAPairTrigger implements ITrigger {
 		double similarity = 0.0d;
 		double similarityExt = 0.0d;
 		
-		Map<Pair<Integer, Integer>, Set<Integer>> qaUidsF = new HashMap<>();
+		Map<Pair<Integer, Integer>, Set<Integer>> categoryQaUids = new HashMap<>();
 		
 		for(Entry<Pair<Integer, Integer>, Set<Integer>> entry : qaUids.entrySet()) {
 			int categoryId = entry.getKey().getValue();
 			if (categoryId != cid) {
 				continue;
 			}
-			qaUidsF.put(entry.getKey(), entry.getValue());
+			categoryQaUids.put(entry.getKey(), entry.getValue());
 		}
 		
 		Entry<Pair<Integer, Integer>, Set<Integer>> qaPair = null;
 		Entry<Pair<Integer, Integer>, Set<Integer>> qaPairExt = null;
 		double tmpSim = 0.0d;
 		double tmpSimExt = 0.0d;
-		for (Entry<Pair<Integer, Integer>, Set<Integer>> entry : qaUidsF.entrySet()) {
+		for (Entry<Pair<Integer, Integer>, Set<Integer>> entry : categoryQaUids.entrySet()) {
 			Pair<Double, Double> simPair = computeSimilarity(qids, entry.getValue(), wildcardGroups, category);
 			 tmpSim = simPair.getKey();
 			if (tmpSim >= similarity) {

@@ -110,14 +110,14 @@ public class QATreeTrigger extends QAPairTrigger {
 	{
 		Pair<Entry<Pair<Integer, Integer>, Map<Integer, Double>>, Double> result = null;
 		double similarity = 0;
-		Map<Pair<Integer, Integer>, Map<Integer, Double>> qaUidsF = new HashMap<>();
+		Map<Pair<Integer, Integer>, Map<Integer, Double>> categoryQaTrees = new HashMap<>();
 		for(Entry<Pair<Integer, Integer>, Map<Integer, Double>> entry : qaTrees.entrySet()) {
 			int categoryId = entry.getKey().getValue();
 			if(categoryId != cid)   continue;
-			qaUidsF.put(entry.getKey(), entry.getValue());
+			categoryQaTrees.put(entry.getKey(), entry.getValue());
 		}
 		Entry<Pair<Integer, Integer>, Map<Integer, Double>> qaPair = null;
-		for(Entry<Pair<Integer, Integer>, Map<Integer, Double>> entry : qaUidsF.entrySet()) {
+		for(Entry<Pair<Integer, Integer>, Map<Integer, Double>> entry : categoryQaTrees.entrySet()) {
 			double tmp = computeSimilarity(qTrees, entry.getValue(), wildcardGroups, category);
 			if(tmp >= similarity) {
 				similarity = tmp;
