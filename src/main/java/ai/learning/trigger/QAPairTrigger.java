@@ -234,10 +234,10 @@ public class QAPairTrigger implements ITrigger {
 		
 		QaPoolDao poolDao = new QaPoolDao();
 
-		Map<Pair<Integer, Integer>, Set<Integer>> questnUids = null;
+		Map<Pair<Integer, Integer>, Set<Integer>> questionUids = null;
 
 		Map<Pair<Integer, Integer>, Set<Integer>> answerUids = null;
-		Map<Pair<Integer, Integer>, Set<Integer>> mixedQuestnUids = null;
+		Map<Pair<Integer, Integer>, Set<Integer>> mixedQuestionUids = null;
 		Map<Pair<Integer, Integer>, Set<Integer>> mixedAnswerUids = null;
 
 		Map<String, Pair<Entry<Pair<Integer, Integer>, Set<Integer>>, Double>> qaPairs = null;
@@ -258,8 +258,8 @@ public class QAPairTrigger implements ITrigger {
 
 		if (similarity < threshold) { // 在 任务类型之下， 匹配UID (ASL - NASL) 并加入钟情的 所有 QPair
 
-			questnUids = poolDao.getQaUids(0, cid, originQids, qaUidFilter);
-			if ((qaPairs = questionSimilarityFilter(questnUids, cid, wildcardGroups, originQids, category)) != null 
+			questionUids = poolDao.getQaUids(0, cid, originQids, qaUidFilter);
+			if ((qaPairs = questionSimilarityFilter(questionUids, cid, wildcardGroups, originQids, category)) != null 
 					&& (qaPair = qaPairs.get(_SIM)) != null) {
 				similarity = qaPair.getValue();
 				// 第一像限 Q正 A正 (正相关 | 准会匹配)
@@ -281,8 +281,8 @@ public class QAPairTrigger implements ITrigger {
 						questionUidCountOV = questionUidCount_ext;
 					}
 				}
-				mixedQuestnUids = poolDao.getQaUids(0, cid, mixedQids, qaUidFilter);
-				if ((qaPairs = questionSimilarityFilter(mixedQuestnUids, cid, wildcardGroups, mixedQids, category)) != null 
+				mixedQuestionUids = poolDao.getQaUids(0, cid, mixedQids, qaUidFilter);
+				if ((qaPairs = questionSimilarityFilter(mixedQuestionUids, cid, wildcardGroups, mixedQids, category)) != null 
 						&& (qaPair = qaPairs.get(_SIM)) != null) {
 					similarity_ext = qaPair.getValue();
 					if (_DEBUG_4) {
@@ -305,7 +305,7 @@ public class QAPairTrigger implements ITrigger {
 		}
 
 		if (similarity < threshold) {
-			if ((qaPairs = questionSimilarityFilter(questnUids, 0, wildcardGroups, originQids, category)) != null 
+			if ((qaPairs = questionSimilarityFilter(questionUids, 0, wildcardGroups, originQids, category)) != null 
 					&& (qaPair = qaPairs.get(_SIM)) != null) {
 				similarity = qaPair.getValue();
 				if (_DEBUG_4) {
@@ -326,7 +326,7 @@ public class QAPairTrigger implements ITrigger {
 						questionUidCountOV = questionUidCount_ext;
 					}
 				}
-				if ((qaPairs = questionSimilarityFilter(mixedQuestnUids, 0, wildcardGroups, mixedQids, category)) != null 
+				if ((qaPairs = questionSimilarityFilter(mixedQuestionUids, 0, wildcardGroups, mixedQids, category)) != null 
 						&& (qaPair = qaPairs.get(_SIM)) != null) {
 					similarity_ext = qaPair.getValue();
 					if (_DEBUG_4) {
