@@ -5,7 +5,6 @@ import ai.learning.pojo.QaPairResult;
 import ai.learning.pojo.QaUidFilter;
 import ai.learning.trigger.QAPairTrigger;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -82,10 +81,10 @@ public class QaPairService {
 
 
     private String removeFunctionCharacter(String string) {
-        for (String charToRemove : Arrays.asList(FUNCTION_CHARACTER)) {
+        for (String charToRemove : FUNCTION_CHARACTER) {
             string = string.replace(charToRemove, "");
         }
-        for (String charToRemove : Arrays.asList(PUNCTUATION_CHARACTER)) {
+        for (String charToRemove : PUNCTUATION_CHARACTER) {
             string = string.replace(charToRemove, "");
         }
         return string.toUpperCase();
