@@ -132,12 +132,12 @@ public class OpenAIService {
         String firstChar = org.apache.commons.lang3.StringUtils.substring(text, 0, 1);
         String secondChar = org.apache.commons.lang3.StringUtils.substring(text, 1, 2);
         if (StringUtils.hasPunctuation(firstChar)) {
-            return text.substring(1, text.length());
+            return text.substring(1);
         }
 
         Set<String> completionFilterSet = new HashSet<>(Arrays.asList(COMPLETION_FILTER_WORD));
         if (StringUtils.hasPunctuation(secondChar) && !completionFilterSet.contains(firstChar)) {
-            return text.substring(2, text.length());
+            return text.substring(2);
         } else {
             return text;
         }
