@@ -36,8 +36,7 @@ public class TulingUtil {
         StringBuffer sb = new StringBuffer();  
         try {  
             info = URLEncoder.encode(info,"utf-8");  
-            String getURL = tuling_url + "&info=" + info;  
-            URL getUrl = new URL(getURL);  
+            URL getUrl = new URL(tuling_url + "&info=" + info);  
             connection = (HttpURLConnection) getUrl.openConnection();  
             connection.connect();  
             BufferedReader reader = new BufferedReader(new InputStreamReader(  
