@@ -105,7 +105,7 @@ public class QATreeTrigger extends QAPairTrigger {
 	questionSimilarityFilter(Map<Pair<Integer, Integer>, Map<Integer, Double>> qaTrees,
 								int cid, 
 								Collection<Set<Integer>> wildcardGroups, 
-								Map<Integer, Double> qTrees, 
+								Map<Integer, Double> questionTree, 
 								String category)
 	{
 		Pair<Entry<Pair<Integer, Integer>, Map<Integer, Double>>, Double> result = null;
@@ -118,7 +118,7 @@ public class QATreeTrigger extends QAPairTrigger {
 		}
 		Entry<Pair<Integer, Integer>, Map<Integer, Double>> qaPair = null;
 		for(Entry<Pair<Integer, Integer>, Map<Integer, Double>> entry : categoryQaTrees.entrySet()) {
-			double tmp = computeSimilarity(qTrees, entry.getValue(), wildcardGroups, category);
+			double tmp = computeSimilarity(questionTree, entry.getValue(), wildcardGroups, category);
 			if(tmp >= similarity) {
 				similarity = tmp;
 				qaPair = entry;
@@ -130,9 +130,9 @@ public class QATreeTrigger extends QAPairTrigger {
 		return result;
 	}
 	
-	private double computeSimilarity(Map<Integer, Double> qTrees, Map<Integer, Double> qaTrees, 
+	private double computeSimilarity(Map<Integer, Double> questionTree, Map<Integer, Double> qaTree, 
 			Collection<Set<Integer>> wildcardGroups, String category) {
-		return ClusterRankUtils.distanceTree(qTrees, qaTrees);
+		return ClusterRankUtils.distanceTree(questionTree, qaTree);
 	}
 	
 }
