@@ -77,23 +77,23 @@ public class BucketHandler {
 	public static Map<Integer, Collection<Integer>> initBuckets(Collection<Integer> nodes) {
 		Map<Integer, Collection<Integer>> result = new ConcurrentHashMap<>();
 		// 优先从缓存中取，缓存中没有的节点再查询
-		Collection<Integer> nodesN = new HashSet<>();
+		Collection<Integer> uncachedNodes = new HashSet<>();
 		for (Integer i : nodes) {
 			Collection<Integer> buckets = cacheMap.get(i);
 			if (buckets != null) {
 				result.put(i, buckets);
 			} else {
-				nodesN.add(i);
+				uncachedNodes.add(i);
 			}
 		}
-		if (nodesN.size() > 0) {
-			Map<Integer, Collection<Integer>> resultN = new ConcurrentHashMap<>();
+		if (uncachedNodes.size() > 0) {
+			Map<Integer, Collection<Integer>> uncachedBuckets = new ConcurrentHashMap<>();
 			try (QueryContainer container = new QueryContainer();) {
-				for (Integer i : nodesN) {
+				for (Integer i : uncachedNodes) {
 					for (int j = 0; j < BUCKET_CANDIDATES.length; j++) {
 						IMapper mapper = new NodeBucketMapper();
 						Map<String, Object> param = new HashMap<>();
-						param.put("RESULT", resultN);
+						param.put("RESULT", uncachedBuckets);
 						param.put("uid", i);
 						param.put("edgeRepo", BUCKET_CANDIDATES[j]);
 						mapper.setParameters(param);
@@ -102,8 +102,8 @@ public class BucketHandler {
 				}
 				container.run();
 			}
-			result.putAll(resultN);
-			cacheMap.putAll(resultN);
+			result.putAll(uncachedBuckets);
+			cacheMap.putAll(uncachedBuckets);
 		}
 		if (_DEBUG_4)
 			System.out.println("[DEBUG-4] cacheMap size : " + cacheMap.size());
