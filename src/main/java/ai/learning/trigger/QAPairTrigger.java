@@ -492,17 +492,15 @@ public class QAPairTrigger implements ITrigger {
 		
 		Entry<Pair<Integer, Integer>, Set<Integer>> qaPair = null;
 		Entry<Pair<Integer, Integer>, Set<Integer>> qaPairExt = null;
-		double tmpSim = 0.0d;
-		double tmpSimExt = 0.0d;
 		for (Entry<Pair<Integer, Integer>, Set<Integer>> entry : categoryQaUids.entrySet()) {
 			Pair<Double, Double> simPair = computeSimilarity(qids, entry.getValue(), wildcardGroups, category);
-			 tmpSim = simPair.getKey();
+			double tmpSim = simPair.getKey();
 			if (tmpSim >= similarity) {
 				similarity = tmpSim;
 				qaPair = entry;
 			}
 			
-			tmpSimExt = simPair.getValue();
+			double tmpSimExt = simPair.getValue();
 			if (tmpSimExt >= similarityExt) {
 				similarityExt = tmpSimExt;
 				qaPairExt = entry;
