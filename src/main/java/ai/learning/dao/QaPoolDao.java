@@ -152,7 +152,7 @@ public class QaPoolDao {
         int qid = -1;
         PreparedStatement statement = null;
         ResultSet rs = null;
-        String sql = "";
+        String sql;
 
         if (classId == null) {
             sql = "select * from " + QA_TABLE + " WHERE question = ? and category_instance_id = ? limit 1";
