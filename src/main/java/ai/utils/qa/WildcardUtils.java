@@ -26,7 +26,7 @@ public class WildcardUtils {
 	private static CategoryInstanceService categoryInstanceService = new CategoryInstanceService() ;
 	
 	private static Collection<Integer> getRange( String category ) {
-		Collection<Integer> result = null ;
+		Collection<Integer> result ;
 		if( limitMap.containsKey(category)) {
 			result = limitMap.get(category) ;
 		} else {
