@@ -132,7 +132,7 @@ public class BucketHandler {
 				for (int j = i + 1; j < bucketList.size(); j++) {
 					BaseVertex nodeFirst = nodeRepo.getVertex(bucketList.get(i));
 					BaseVertex nodeSec = nodeRepo.getVertex(bucketList.get(j));
-					int parentUID = -1, childUID = -1;
+					int parentUID, childUID;
 					if (nodeFirst.getDesc().length() > nodeSec.getDesc().length()) {
 						parentUID = nodeSec.getUid();
 						childUID = nodeFirst.getUid();
