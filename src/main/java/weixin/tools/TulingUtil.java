@@ -88,6 +88,10 @@ public class TulingUtil {
     	String result = "" ;
     	
     	String tulingMsg = TulingUtil.getTulingApiV2(info);
+    	// 请求失败时无应答内容
+    	if( tulingMsg.isEmpty() ) {
+    		return result ;
+    	}
     	JSONObject jsonObject = JSONObject.fromObject(tulingMsg);
     	
     	// 0 代表正确应答，具有text节点

@@ -15,6 +15,14 @@ class TulingTest {
         JSONObject v1 = JSONObject.fromObject(TulingUtil.getTulingApiV1("早上 好"));
         assertEquals(100000, v1.getInt("code"));
         assertEquals("早上 好", v1.getString("text"));
+        // an unreachable service gives no answer instead of a parse failure
+        String url = TulingUtil.tuling_url;
+        TulingUtil.tuling_url = "http://localhost:1/openapi/api/v2";
+        try {
+            assertEquals("", TulingUtil.getTulingApi("你好"));
+        } finally {
+            TulingUtil.tuling_url = url;
+        }
     }
 
     @Test
