@@ -526,7 +526,7 @@ public class QaPoolDao {
             if(psu!=null) psu.close();
 
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if(conn!=null) conn.close();
         }
@@ -641,7 +641,7 @@ public class QaPoolDao {
             e.printStackTrace();
         } finally {
             try {
-                statement.close();
+                if (statement != null) statement.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -760,6 +760,15 @@ public class QaPoolDao {
         deleteQaZindex(qid, 0, conn);
         deleteQaZindex(qid, 1, conn);
         deleteQaTindex(qid, conn);
+        deleteQaIndex(CINDEX_TABLE, qid, conn);
+        deleteQaIndex(FINDEX_TABLE, qid, conn);
+    }
+
+    private void deleteQaIndex(String table, int qid, IConn conn) throws SQLException {
+        PreparedStatement statement = conn.prepareStatement("delete from " + table + " where qid = ?");
+        statement.setInt(1, qid);
+        statement.executeUpdate();
+        statement.close();
     }
 
     public int getQaPairCount(int cid, int pageNumber, int pageSize) {

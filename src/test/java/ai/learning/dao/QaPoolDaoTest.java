@@ -86,6 +86,9 @@ class QaPoolDaoTest {
         assertTrue(dao.deleteQaPair(List.of(qid, plain)));
         assertNull(dao.getQaPairVo(qid));
         assertTrue(dao.getIndexPair(List.of(qid)).isEmpty());
+        // its class and file index rows go with it
+        assertEquals("0", firstValue("select count(*) from ai_cindex_qa where qid in (" + qid + ", " + plain + ")"));
+        assertEquals("0", firstValue("select count(*) from ai_findex_qa where qid = " + qid));
     }
 
     @Test
