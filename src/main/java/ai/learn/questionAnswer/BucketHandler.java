@@ -28,7 +28,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class BucketHandler {
@@ -54,7 +53,7 @@ public class BucketHandler {
 	private static IAspect[]						BUCKET_CANDIDATES		= AiGlobalQA.BUCKET_ASPECTS;
 	
 	private static final int	_CACHE_SIZE = 1024;
-	private static Map<Integer,Collection<Integer>> cacheMap = Collections.synchronizedMap(new WeakHashMap<Integer, Collection<Integer>>(_CACHE_SIZE));
+	private static Map<Integer,Collection<Integer>> cacheMap = Collections.synchronizedMap(new HashMap<Integer, Collection<Integer>>(_CACHE_SIZE));
 	public BucketHandler() {
 		this(null,null,null);
 	}

@@ -19,8 +19,8 @@ public class WildcardUtils {
 	
 	private static int _APPROACH_UID = 2 ;
 	
-	private static List<String> wildcardDict = null;
-	private static Set<Integer> ignoringDict = null;
+	private static volatile List<String> wildcardDict = null;
+	private static volatile Set<Integer> ignoringDict = null;
 	
 	private static Map<String,Collection<Integer>> limitMap = new ConcurrentHashMap<>() ;
 	private static CategoryInstanceService categoryInstanceService = new CategoryInstanceService() ;
@@ -125,10 +125,11 @@ public class WildcardUtils {
 		if( ignoringDict == null ) {
 			DictZindex idx = new DictZindex() ;
 			Map<Integer, Map<Integer, Double>> nidMap = idx.getNidByDid(new DictRepository().getIgnorings() );
-			ignoringDict = new HashSet<> () ;
+			Set<Integer> ignorings = new HashSet<> () ;
 			for( Map<Integer,Double> valueMap :  nidMap.values()) {
-				ignoringDict.addAll(valueMap.keySet());
+				ignorings.addAll(valueMap.keySet());
 			}
+			ignoringDict = ignorings ;
 			
 		}
 	}
