@@ -29,7 +29,7 @@ public class DictZindex extends BaseIndex {
 			while (rs.next())
 				result.computeIfAbsent(rs.getInt(1), k -> new HashMap<>()).put(rs.getInt(2), rs.getDouble(3));
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return result;
 	}

@@ -36,7 +36,7 @@ public class SubstitutionUtil {
 			while (rs.next())
 				names.put(rs.getString(1), rs.getInt(2));
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		int longest = names.keySet().stream().mapToInt(String::length).max().orElse(0);
 		return phrases.parallelStream().map(phrase -> {

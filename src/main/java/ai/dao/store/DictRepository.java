@@ -45,7 +45,7 @@ public class DictRepository {
 					result.add((T) rs.getObject(1));
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return result;
 	}

@@ -62,7 +62,7 @@ public class EdgeRepository {
 					result.add(rs.getInt(1));
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return result;
 	}

@@ -43,7 +43,7 @@ public class NodeRepository {
 					result.add(rs.getInt(1));
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return result;
 	}

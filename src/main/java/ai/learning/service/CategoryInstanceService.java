@@ -37,7 +37,7 @@ public class CategoryInstanceService {
 					return rs.getString(1);
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return null;
 	}

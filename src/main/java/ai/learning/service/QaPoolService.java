@@ -8,6 +8,7 @@ import ai.learning.pojo.QaNode;
 import ai.vertex.BaseVertex;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,10 +46,9 @@ public class QaPoolService {
             }
             return result;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         } finally {
             conn.close();
         }
-        return result;
     }
 }

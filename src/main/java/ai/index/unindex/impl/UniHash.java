@@ -24,7 +24,7 @@ public class UniHash extends BaseIndex {
 				}
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return null;
 	}

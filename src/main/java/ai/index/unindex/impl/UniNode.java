@@ -19,7 +19,7 @@ public class UniNode extends BaseIndex {
 			while (rs.next())
 				result.add(rs.getInt(1));
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return result;
 	}

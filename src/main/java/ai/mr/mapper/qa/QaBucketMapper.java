@@ -5,6 +5,7 @@ import ai.mr.IMapper;
 import ai.mr.mapper.BaseMapper;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -44,7 +45,7 @@ public class QaBucketMapper extends BaseMapper implements IMapper {
 			result.addAll(handler.processBucket(matrix));
 			result.addAll(handler.processBucket(handler.defaultBucket(question, answer)));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		return result;
 	}
