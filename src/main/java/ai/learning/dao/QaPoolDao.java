@@ -640,12 +640,7 @@ public class QaPoolDao {
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (statement != null) statement.close();
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
-            BaseIndex.closeConnection(rs, conn);
+            BaseIndex.closeConnection(rs, statement, conn);
         }
         return result;
     }
